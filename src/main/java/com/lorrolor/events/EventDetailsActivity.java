@@ -106,6 +106,7 @@ public class EventDetailsActivity extends BVActivity implements AdapterView.OnIt
         listOrder.add("address");
         listOrder.add("start");
         listOrder.add("end");
+        listOrder.add("price");
         listOrder.add("phone");
         listOrder.add("site");
         listOrder.add("calendar");
@@ -274,7 +275,7 @@ public class EventDetailsActivity extends BVActivity implements AdapterView.OnIt
             case "site":
                 Intent intentSite=new Intent(android.content.Intent.ACTION_VIEW);
                 try {
-                    intentSite.setData(Uri.parse("https://www.google.com/maps/search/?api=1&query=" + jsonEvent.getString("event_location")));
+                    intentSite.setData(Uri.parse(jsonEvent.getString("event_site")));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -396,7 +397,7 @@ public class EventDetailsActivity extends BVActivity implements AdapterView.OnIt
                             // throws ParseException, which the outer catch logs, and the
                             // half-filled row is returned.
                             if (jsonEvent.has("event_start") && !jsonEvent.getString("event_start").equalsIgnoreCase("")) {
-                                SimpleDateFormat format = new SimpleDateFormat("ccc, d MMM yyyy HH:mm z", Locale.US);
+                                SimpleDateFormat format = new SimpleDateFormat("EEE, d MMM yyyy HH:mm z", Locale.US);
                                 Date startDate = format.parse(jsonEvent.getString("event_start"));
 
                                 //Set Month
@@ -578,7 +579,7 @@ public class EventDetailsActivity extends BVActivity implements AdapterView.OnIt
                                 labelTextView.setText("Start:");
 
                                 // Parse JSON Date String
-                                SimpleDateFormat format = new SimpleDateFormat("ccc, d MMM yyyy HH:mm z", Locale.US);
+                                SimpleDateFormat format = new SimpleDateFormat("EEE, d MMM yyyy HH:mm z", Locale.US);
                                 java.util.Date startDate = format.parse(jsonEvent.getString("event_start"));
                                 // Shown as abbreviated month, day and 12-hour time with AM/PM and
                                 // zone.
@@ -598,7 +599,7 @@ public class EventDetailsActivity extends BVActivity implements AdapterView.OnIt
                                 TextView labelTextView = (TextView) v.findViewById(R.id.labelTextView);
                                 labelTextView.setText("End:");
 
-                                SimpleDateFormat format = new SimpleDateFormat("ccc, d MMM yyyy HH:mm z", Locale.US);
+                                SimpleDateFormat format = new SimpleDateFormat("EEE, d MMM yyyy HH:mm z", Locale.US);
                                 java.util.Date endDate = format.parse(jsonEvent.getString("event_end"));
                                 SimpleDateFormat sdf = new SimpleDateFormat("MMM d - h:mm a z", Locale.US);
 
@@ -613,7 +614,7 @@ public class EventDetailsActivity extends BVActivity implements AdapterView.OnIt
 
                             // Without a start date the calendar row is blank.
                             if (jsonEvent.has("event_start") && !jsonEvent.getString("event_start").equalsIgnoreCase("")) {
-                                SimpleDateFormat format = new SimpleDateFormat("ccc, d MMM yyyy HH:mm z", Locale.US);
+                                SimpleDateFormat format = new SimpleDateFormat("EEE, d MMM yyyy HH:mm z", Locale.US);
                                 java.util.Date startDate = format.parse(jsonEvent.getString("event_start"));
                                 Button btnCalendar = (Button) v.findViewById(R.id.btnAddToCalendar);
 

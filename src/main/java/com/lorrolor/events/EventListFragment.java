@@ -280,7 +280,7 @@ public class EventListFragment extends Fragment implements AdapterView.OnItemCli
         if (jsonArray == null)
         {
             String error = "No Events";
-            String message = "There are no videos available at this time.";
+            String message = "There are no events available at this time.";
 
             // All of the reset is skipped once the fragment is detached, so the spinner and
             // refresh state stay as they were.
@@ -675,7 +675,7 @@ public class EventListFragment extends Fragment implements AdapterView.OnItemCli
                         // The start time must match this pattern, for example "Sat, 5 Mar 2016
                         // 19:30 EST". A mismatch throws ParseException, caught below, which leaves
                         // the rest of the row unfilled.
-                        SimpleDateFormat format = new SimpleDateFormat("ccc, d MMM yyyy HH:mm z", Locale.US);
+                        SimpleDateFormat format = new SimpleDateFormat("EEE, d MMM yyyy HH:mm z", Locale.US);
                         Date startDate = null;
 
                         startDate = format.parse(jsonArray.getJSONObject(position).getString("event_start"));

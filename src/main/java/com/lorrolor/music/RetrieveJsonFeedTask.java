@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Fetches a JSON feed off the UI thread, optionally caches tracks and album songs in SQLite, and
@@ -63,7 +64,7 @@ public class RetrieveJsonFeedTask extends AsyncTask <String, Void, JSONArray>{
 	protected JSONArray doInBackground(String... arg0) {
 		JSONArray json = null;	// return JSON data
 		SQLiteDatabase appDB = null;
-		JSONObject JSONResponse;
+		Object JSONResponse;
 		String strUrl = "";
 		String feedStr = "";
 		String sLine = "";
@@ -102,14 +103,12 @@ public class RetrieveJsonFeedTask extends AsyncTask <String, Void, JSONArray>{
 			// Parse JSON Feed
 			if (feedStr != null && feedStr != ""){
 				feedStr = Http.formatJSON(feedStr);
-				JSONResponse = new JSONObject(feedStr);
-				// A JSONObject is never a JSONArray, so this branch cannot match; a feed whose top
-				// level is an array makes the JSONObject constructor throw, and the method returns
-				// null.
-				if ((Object) JSONResponse instanceof JSONArray){
+				// The top level may be an array or an object, so it is read as whichever it is.
+				JSONResponse = new JSONTokener(feedStr).nextValue();
+				if (JSONResponse instanceof JSONArray){
 					// Array with no header info
-					json = (JSONArray) (Object) JSONResponse;
-				} else if (JSONResponse instanceof JSONObject && JSONResponse.has("results")){
+					json = (JSONArray) JSONResponse;
+				} else if (JSONResponse instanceof JSONObject && ((JSONObject) JSONResponse).has("results")){
 					// Array with header info
 					json = ((JSONObject) JSONResponse).getJSONArray("results");
 				} else {

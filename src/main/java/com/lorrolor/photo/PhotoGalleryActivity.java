@@ -1,0 +1,7 @@
+package com.lorrolor.photo;
+
+import com.lorrolor.TitledActivity;
+
+// Opened from the More tab; shows its title
+public class PhotoGalleryActivity extends TitledActivity {
+}

@@ -1,0 +1,7 @@
+package com.lorrolor.video;
+
+import com.lorrolor.TitledActivity;
+
+// Opened from the More tab; shows its title
+public class YoutubeListActivity extends TitledActivity {
+}
