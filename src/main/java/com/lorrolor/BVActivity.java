@@ -67,11 +67,7 @@ public class BVActivity extends AppCompatActivity {
             btnPlayPause.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (MediaPlayerService.getInstance().isPlaying()) {
-                        MediaPlayerService.getInstance().pause();
-                    } else {
-                        MediaPlayerService.getInstance().resume();
-                    }
+                    MediaPlayerService.getInstance().togglePlayPause();
                     setPlayerContent();
                     refreshActivityContent();
                 }

@@ -105,8 +105,8 @@ public class MoreFragment extends Fragment {
 	private static List<String> moreIcons = null;
 	private static List<String> moreIdentifiers = null;
 
-	private String sOwnerPhone = null;
-	private String sOwnerText = null;
+	private static String sOwnerPhone = null;
+	private static String sOwnerText = null;
 	private String strPeriscopeText = "";
     private String sOwnerLinksLabel = "";
 	private boolean bDarkTheme = false;
@@ -768,9 +768,8 @@ public class MoreFragment extends Fragment {
 
 			// The row lists are static and built only once, on the first adapter that finds
 			// moreTitles null. Later adapters, including ones made after preferences change, reuse
-			// the same rows until the process restarts. sOwnerPhone, sOwnerText and
-			// strPeriscopeText are set only inside this block, so they stay null or empty on a
-			// fresh fragment instance that reuses lists built by an earlier one.
+			// the same rows until the process restarts. sOwnerPhone and sOwnerText, which the Call
+			// and Text taps read, are static too, so they stay set for those rows.
 			if (moreTitles == null) {
 
 				// Read Preferences

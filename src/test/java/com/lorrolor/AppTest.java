@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.lorrolor.music.MixtapeActivity;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -48,6 +50,8 @@ public abstract class AppTest {
             setStatic(screen, "inflater", null);
         }
         setStatic(MoreFragment.class, "moreTitles", null);
+        // FileProvider keeps the cache folder of the first test that shared; each test has its own
+        setStatic(FileProvider.class, "sCache", new HashMap<>());
         CommonFunctions.strCurrentDownload = null;
     }
 

@@ -101,6 +101,17 @@ public class MediaPlayerService
         }
     }
 
+    public void togglePlayPause()
+    {
+        if (bPlaying)
+        {
+            pause();
+        } else
+        {
+            resume();
+        }
+    }
+
     public boolean isPlaying()
     {
         return bPlaying;

@@ -314,6 +314,8 @@ public class MixtapeActivity extends BVActivity implements
 					// Downloads.
 					if (isSongSaved(item.getString("song_id")))
 						item.put("downloadId", item.getString("song_id"));
+					else
+						item.remove("downloadId");
 
 				}
 			} catch (JSONException e) {

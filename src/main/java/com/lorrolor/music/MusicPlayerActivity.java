@@ -73,11 +73,7 @@ public class MusicPlayerActivity extends BVActivity {
         btnPlayPause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MediaPlayerService.getInstance().isPlaying()) {
-                    MediaPlayerService.getInstance().pause();
-                } else {
-                    MediaPlayerService.getInstance().resume();
-                }
+                MediaPlayerService.getInstance().togglePlayPause();
                 setPlayPauseText();
             }
         });
