@@ -120,7 +120,8 @@ public class LocalWeb implements URLStreamHandlerFactory {
 
     /**
      * q: the catalogue items whose artist or title hold the term, without their tracks.
-     * track_id: the one item with that id, with its tracks.
+     * track_id: the one item with that id, with its tracks, or the one song of a track with that
+     * song_id.
      */
     static String search(Map<String, String> params) throws IOException {
         try {
@@ -134,6 +135,12 @@ public class LocalWeb implements URLStreamHandlerFactory {
                 if (sTrackId != null) {
                     if (item.getString("id").equals(sTrackId)) {
                         results.put(item);
+                    }
+                    JSONArray songs = item.optJSONArray("tracks");
+                    for (int j = 0; songs != null && j < songs.length(); j++) {
+                        if (songs.getJSONObject(j).getString("song_id").equals(sTrackId)) {
+                            results.put(songs.getJSONObject(j));
+                        }
                     }
                 } else if (item.getString("artist").toLowerCase(Locale.US).contains(sTerm)
                         || item.getString("title").toLowerCase(Locale.US).contains(sTerm)) {

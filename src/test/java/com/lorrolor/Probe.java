@@ -34,9 +34,13 @@ public final class Probe {
         return rows;
     }
 
-    public static MediaPlayer player() throws Exception {
-        Field field = MediaPlayerService.class.getDeclaredField("mediaPlayer");
-        field.setAccessible(true);
-        return (MediaPlayer) field.get(MediaPlayerService.getInstance());
+    public static MediaPlayer player() {
+        try {
+            Field field = MediaPlayerService.class.getDeclaredField("mediaPlayer");
+            field.setAccessible(true);
+            return (MediaPlayer) field.get(MediaPlayerService.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -282,6 +282,9 @@ public class EventListFragment extends Fragment implements AdapterView.OnItemCli
             String error = "No Events";
             String message = "There are no events available at this time.";
 
+            // The earlier array is dropped, so a tap on the "No Events" row opens nothing
+            FeedAccount.getInstance().setItemArrayDict(FeedAccount.getInstance().eventsJSONURL(), null);
+
             // All of the reset is skipped once the fragment is detached, so the spinner and
             // refresh state stay as they were.
             if (this.getActivity() != null)
@@ -579,7 +582,7 @@ public class EventListFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     /**
-     * Given a null array, it shows one placeholder row so the list is never empty.
+     * Given a null or empty array, it shows one placeholder row so the list is never empty.
      */
     public class EventsListingRowAdapter extends BaseAdapter
     {
@@ -604,10 +607,9 @@ public class EventListFragment extends Fragment implements AdapterView.OnItemCli
 
         public int getCount()
         {
-            if (jsonArray == null)
+            if ((jsonArray == null) || (jsonArray.length() == 0))
             {
-                // One row for the "no events" layout. An empty non-null array returns 0 instead,
-                // so no placeholder shows.
+                // One row for the "no events" layout, for a null or an empty array.
                 return 1;
             }
             else

@@ -2,6 +2,7 @@ package com.lorrolor.music;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.util.Log;
 
 import org.json.JSONObject;
@@ -66,7 +67,9 @@ public class MediaPlayerService
     }
 
     /**
-     * Plays the song's saved file when it carries downloadId, else its streaming_url.
+     * Plays the song's saved file when it carries downloadId, else its streaming_url. A song with
+     * neither is prepared while its stream is looked up by its id off the UI thread, and plays
+     * once the address is known, unless another source was played since.
      */
     public void playTrack(Context context, JSONObject track)
     {
@@ -77,9 +80,32 @@ public class MediaPlayerService
         if (track.has("downloadId"))
         {
             play(SongDownloader.getSongFile(context, track.optString("downloadId")).getAbsolutePath());
-        } else
+        } else if (!track.optString("streaming_url").equals(""))
         {
             play(track.optString("streaming_url"));
+        } else
+        {
+            final Context appContext = context.getApplicationContext();
+            final String songId = track.optString("song_id");
+            strSource = songId;
+            bPlaying = true;
+            new AsyncTask<Void, Void, String>()
+            {
+                @Override
+                protected String doInBackground(Void... params)
+                {
+                    return SongDownloader.getStreamingUrl(appContext, songId);
+                }
+
+                @Override
+                protected void onPostExecute(String streamingUrl)
+                {
+                    if (songId.equals(strSource))
+                    {
+                        play(streamingUrl);
+                    }
+                }
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 

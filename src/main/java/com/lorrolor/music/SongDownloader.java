@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -38,6 +39,25 @@ public class SongDownloader {
     public static File getSongFile(Context context, String songId) {
         File sdCard = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         return new File(sdCard, context.getPackageName() + "/" + songId + ".mp3");
+    }
+
+    /**
+     * The stream of a song that carries only its id, from the search server: searchURL +
+     * "&track_id=" + the id answers {"results":[{song_id, title, streaming_url}]}. Empty when it
+     * can't be had. It reaches the network, so it runs off the UI thread.
+     */
+    public static String getStreamingUrl(Context context, String songId) {
+        try {
+            URLConnection con = new URL(context.getResources().getString(R.string.searchURL) + "&track_id=" + songId).openConnection();
+            con.setConnectTimeout((int) TimeUnit.SECONDS.toMillis(timeoutSeconds));
+            con.setReadTimeout((int) TimeUnit.SECONDS.toMillis(timeoutSeconds));
+            try (Scanner answer = new Scanner(con.getInputStream(), "UTF-8")) {
+                return new JSONObject(answer.useDelimiter("\\A").next()).getJSONArray("results").getJSONObject(0).optString("streaming_url");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
     }
 
     /**
@@ -87,7 +107,8 @@ public class SongDownloader {
         String[] aNext;
         while ((aNext = nextInQueue()) != null) {
             CommonFunctions.strCurrentDownload = aNext[0];
-            boolean bSaved = saveFile(aNext[1], getSongFile(context, aNext[0]));
+            String strUrl = aNext[1].equals("") ? getStreamingUrl(context, aNext[0]) : aNext[1];
+            boolean bSaved = saveFile(strUrl, getSongFile(context, aNext[0]));
             CommonFunctions.strCurrentDownload = null;
 
             if (!finishDownload(aNext[0], bSaved)) {

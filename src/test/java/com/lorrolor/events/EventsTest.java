@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import com.lorrolor.R;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -184,20 +187,33 @@ public class EventsTest extends AppTest {
         launch();
         waitForFeed();
 
-        FeedAccount.getInstance().setUsername("missing");
-        eventsPage().onRefresh();
-        waitFor("the no-events row", () -> list.getAdapter().getCount() == 1);
-        AlertDialog notFound = assertNoEvents();
-        tap(list, 0);
-        assertNull(shadowOf(main).getNextStartedActivity());
-
-        FeedAccount.getInstance().setUsername("citysounds");
+        // The feed that was shown is gone (404): its "No Events" row opens nothing
+        Path gone = Paths.get(FEED + ".gone");
+        Files.move(Paths.get(FEED), gone);
+        AlertDialog notFound;
+        try {
+            eventsPage().onRefresh();
+            waitFor("the no-events row", () -> list.getAdapter().getCount() == 1);
+            notFound = assertNoEvents();
+            tap(list, 0);
+            assertNull(shadowOf(main).getNextStartedActivity());
+        } finally {
+            Files.move(gone, Paths.get(FEED));
+        }
         eventsPage().onRefresh();
         waitForFeed();
 
+        // An empty feed shows the "No Events" row with no dialog
+        FeedAccount.getInstance().setUsername("empty");
+        eventsPage().onRefresh();
+        waitFor("the no-events row", () -> list.getAdapter().getCount() == 1);
+        assertEquals("No Events", ((TextView) row(list, 0)).getText().toString());
+        assertSame(notFound, ShadowAlertDialog.getLatestAlertDialog());
+
+        ListAdapter emptyList = list.getAdapter();
         FeedAccount.getInstance().setUsername("broken");
         eventsPage().refresh();
-        waitFor("the no-events row", () -> list.getAdapter().getCount() == 1);
+        waitFor("the no-events row", () -> list.getAdapter() != emptyList);
         assertNotSame(notFound, assertNoEvents());
     }
 
