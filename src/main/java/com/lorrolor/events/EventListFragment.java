@@ -357,13 +357,14 @@ public class EventListFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     /**
-     * Taps act only after a non-null array is stored. The tapped position is handed to the details
+     * Taps act only after a non-empty array is stored. The tapped position is handed to the details
      * screen through the singleton rather than the Intent.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id)
     {
-        if (FeedAccount.getInstance().getItemArrayDict(FeedAccount.getInstance().eventsJSONURL()) != null)
+        JSONArray items = FeedAccount.getInstance().getItemArrayDict(FeedAccount.getInstance().eventsJSONURL());
+        if (items != null && items.length() > 0)
         {
             // Set Selected Item
             FeedAccount.getInstance().setSelectionIndex(position);

@@ -417,9 +417,10 @@ public class MixtapeActivity extends BVActivity implements
 			}
 
 			// Both lists are rebuilt from the database on every call, so row states follow the
-			// Downloads and DownloadsQueue tables.
-			loadSavedSongs();
+			// Downloads and DownloadsQueue tables. Pending is read first: a song saved between the
+			// two reads is then in the saved list, not in neither.
 			loadPendingSongs();
+			loadSavedSongs();
 		}
 
 		if (itemsListView != null) {

@@ -203,12 +203,14 @@ public class EventsTest extends AppTest {
         eventsPage().onRefresh();
         waitForFeed();
 
-        // An empty feed shows the "No Events" row with no dialog
+        // An empty feed shows the "No Events" row with no dialog; the row opens nothing
         FeedAccount.getInstance().setUsername("empty");
         eventsPage().onRefresh();
         waitFor("the no-events row", () -> list.getAdapter().getCount() == 1);
         assertEquals("No Events", ((TextView) row(list, 0)).getText().toString());
         assertSame(notFound, ShadowAlertDialog.getLatestAlertDialog());
+        tap(list, 0);
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         ListAdapter emptyList = list.getAdapter();
         FeedAccount.getInstance().setUsername("broken");
