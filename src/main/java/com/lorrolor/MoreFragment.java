@@ -100,7 +100,7 @@ public class MoreFragment extends Fragment {
 	private static final String MORE_CALL = "call";
 	private static final String MORE_TEXT = "text";
 
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private static List<String> moreTitles = null;
 	private static List<String> moreIcons = null;
 	private static List<String> moreIdentifiers = null;
@@ -724,7 +724,7 @@ public class MoreFragment extends Fragment {
 				}
 				// Remove Existing Ad
 				if ((sZoneID.equals("0") || sZoneID.equals(""))
-						&& (!sCurrentPubID.equalsIgnoreCase("0") || !sCurrentPubID
+						&& (!sCurrentPubID.equalsIgnoreCase("0") && !sCurrentPubID
 								.equalsIgnoreCase(""))) {
 					Log.i(this.getClass().getSimpleName(), "Remove Banner");
 					RelativeLayout layout = (RelativeLayout) getView()

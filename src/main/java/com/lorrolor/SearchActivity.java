@@ -58,7 +58,7 @@ import org.json.JSONObject;
  */
 public class SearchActivity extends BVActivity implements AdapterView.OnItemClickListener, SearchView.OnQueryTextListener, SearchTask.SearchTaskDelegate {
     private ListView itemsListView;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private boolean bUseServer = false;
 
     private JSONArray aTracks;
@@ -296,8 +296,8 @@ public class SearchActivity extends BVActivity implements AdapterView.OnItemClic
     @Override
     public boolean onQueryTextSubmit(String searchText) {
         Log.v(getClass().getSimpleName(), "Search Clicked: " + searchText);
-        // In server mode this dialog is dismissed by the feed callback, or by a text change below
-        // two characters.
+        // In server mode this dialog is dismissed by the feed callback, in local mode by the
+        // search completions, or in either by a text change below two characters.
         loadingDialog.show();
 
         searchDB(searchText);
@@ -364,17 +364,24 @@ public class SearchActivity extends BVActivity implements AdapterView.OnItemClic
         itemsListView.setAdapter(adapter);
         itemsListView.setOnItemClickListener(this);
         itemsListView.setVisibility(View.VISIBLE);
+        loadingDialog.dismiss();
     }
 
     @Override
     public void searchVideosComplete(JSONArray items, String searchTerm) {
         aVideos = items;
+        // The music results are cleared with the query, so videos that arrive after a clear are
+        // listed with no music
+        if (aTracks == null) {
+            aTracks = new JSONArray();
+        }
 
         // Display track list
         SearchRowAdapter adapter = new SearchRowAdapter();
         itemsListView.setAdapter(adapter);
         itemsListView.setOnItemClickListener(this);
         itemsListView.setVisibility(View.VISIBLE);
+        loadingDialog.dismiss();
     }
 
     /*
@@ -464,8 +471,7 @@ public class SearchActivity extends BVActivity implements AdapterView.OnItemClic
       public SearchRowAdapter() {
           aObjects = new SparseArray<>();
 
-          // The inflater is static, so it is created once and shared by all adapters and
-          // activities.
+          // The inflater is created once and shared by this screen's adapters.
           if (inflater == null) {
               inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
           }

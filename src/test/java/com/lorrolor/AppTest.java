@@ -2,26 +2,32 @@ package com.lorrolor;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.content.res.Resources;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lorrolor.events.EventDetailsActivity;
-import com.lorrolor.events.EventListFragment;
 import com.lorrolor.music.MediaPlayerService;
-import com.lorrolor.music.MixtapeActivity;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowResources;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubs.LocalWeb;
@@ -33,8 +39,29 @@ import stubs.LocalWeb;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    /** Gives the string resources in VALUES other values, for the tests that run with it. */
+    @Implements(Resources.class)
+    public static class Strings extends ShadowResources {
+        public static final Map<Integer, String> VALUES = new HashMap<>();
+
+        @RealObject
+        private Resources resources;
+
+        @Implementation
+        protected String getString(int id) {
+            return VALUES.containsKey(id) ? VALUES.get(id) : reflector(ResourcesReflector.class, resources).getString(id);
+        }
+    }
+
+    @ForType(Resources.class)
+    interface ResourcesReflector {
+        @Direct
+        String getString(int id);
+    }
+
     @Before
     public void startLikeNewProcess() throws Exception {
+        Strings.VALUES.clear();
         LocalWeb.install();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 
@@ -44,10 +71,6 @@ public abstract class AppTest {
             Constructor<?> constructor = singleton.getDeclaredConstructor();
             constructor.setAccessible(true);
             setStatic(singleton, "ourInstance", constructor.newInstance());
-        }
-        for (Class<?> screen : new Class<?>[]{EventListFragment.class, EventDetailsActivity.class, MoreFragment.class,
-                SearchActivity.class, MixtapeActivity.class}) {
-            setStatic(screen, "inflater", null);
         }
         setStatic(MoreFragment.class, "moreTitles", null);
         // FileProvider keeps the cache folder of the first test that shared; each test has its own

@@ -8,10 +8,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -35,15 +33,9 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
-import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 public class SearchTest extends AppTest {
     private static final String SONGS = "https://audio.eventfeed.example/songs/";
@@ -175,26 +167,34 @@ public class SearchTest extends AppTest {
         assertVideoRowOpens(3, "Tour Diary", "v2");
     }
 
-    @Implements(Resources.class)
-    public static class MiniPlayerOn extends ShadowResources {
-        @RealObject
-        private Resources resources;
+    @Test
+    @Config(shadows = Strings.class)
+    public void withNoSearchUrlASubmitSearchesLocallyAndVideosThatArriveAfterAClearAreListed() throws Exception {
+        Strings.VALUES.put(R.string.searchURL, "");
+        open();
+        SQLiteDatabase db = activity.openOrCreateDatabase(activity.getString(R.string.dbName), 0, null);
+        db.execSQL("CREATE TABLE Videos(videoId TEXT, title TEXT)");
+        db.execSQL("INSERT INTO Videos VALUES('v1', 'Harbour Session')");
+        db.close();
+        List<String> harbour = Arrays.asList("Music", "No Music", "Videos", "Harbour Session");
 
-        @Implementation
-        protected String getString(int id) {
-            return id == R.string.bMiniPlayer ? "Y" : reflector(ResourcesReflector.class, resources).getString(id);
-        }
-    }
+        submit("harbour");
+        waitFor("the videos", () -> list.getAdapter().getCount() == 4);
+        assertEquals(harbour, rowTexts());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-    @ForType(Resources.class)
-    interface ResourcesReflector {
-        @Direct
-        String getString(int id);
+        // The query is cleared before the video search ends
+        activity.onQueryTextChange("h");
+        SearchTask videos = new SearchTask(activity, activity, SearchTask.SearchType.ST_VIDEOS, "harbour", 50);
+        videos.execute("");
+        waitFor("the videos", () -> videos.getStatus() == AsyncTask.Status.FINISHED && list.getAdapter().getCount() == 4);
+        assertEquals(harbour, rowTexts());
     }
 
     @Test
-    @Config(shadows = MiniPlayerOn.class)
+    @Config(shadows = Strings.class)
     public void miniPlayerPlaysTheTappedSongAndRefreshesTheMixtapeScreen() throws Exception {
+        Strings.VALUES.put(R.string.bMiniPlayer, "Y");
         open();
         View panel = activity.findViewById(R.id.miniPlayer);
         assertEquals(View.GONE, panel.getVisibility());

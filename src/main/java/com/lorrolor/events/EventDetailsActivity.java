@@ -62,10 +62,9 @@ public class EventDetailsActivity extends BVActivity implements AdapterView.OnIt
     private int selectionIndex = 0;
     private boolean bDarkTheme = false;
     /**
-     * Static, so it is shared by every adapter. Only the first adapter constructed fills it; later
-     * ones reuse that inflater.
+     * Filled by this screen's first adapter; later adapters of the same screen reuse it.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     /**
      * Drives both the row order in the adapter and the key lookup in onItemClick, so a row's
      * position means the same key in both places.
@@ -275,21 +274,24 @@ public class EventDetailsActivity extends BVActivity implements AdapterView.OnIt
             case "site":
                 Intent intentSite=new Intent(android.content.Intent.ACTION_VIEW);
                 try {
+                    // A blank row (no site) opens nothing
                     intentSite.setData(Uri.parse(jsonEvent.getString("event_site")));
+                    if (!jsonEvent.getString("event_site").equalsIgnoreCase(""))
+                        startActivity(intentSite);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                startActivity(intentSite);
                 break;
             case "phone":
                 Intent intentPhone=new Intent(android.content.Intent.ACTION_VIEW);
                 try {
-                    // A missing "event_phone" is caught, and the intent is started with no data.
+                    // A blank row (no phone) opens nothing
                     intentPhone.setData(Uri.parse("tel://" + jsonEvent.getString("event_phone")) );
+                    if (!jsonEvent.getString("event_phone").equalsIgnoreCase(""))
+                        startActivity(intentPhone);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                startActivity(intentPhone);
                 break;
         }
     }
@@ -299,7 +301,7 @@ public class EventDetailsActivity extends BVActivity implements AdapterView.OnIt
     public void launchGoogleMpas(String strLocation) {
         Intent intentAddress=new Intent(Intent.ACTION_VIEW);
         if(strLocation!=null && !strLocation.equalsIgnoreCase(""))
-            intentAddress.setData(Uri.parse("https://www.google.com/maps/search/?api=1&query=" + strLocation));
+            intentAddress.setData(Uri.parse("https://www.google.com/maps/search/?api=1&query=" + Uri.encode(strLocation)));
         else
             intentAddress.setData(Uri.parse("https://www.google.com/maps/"));
         startActivity(intentAddress);
@@ -501,47 +503,52 @@ public class EventDetailsActivity extends BVActivity implements AdapterView.OnIt
 
                             if (jsonEvent.has("event_location") && !jsonEvent.getString("event_location").equalsIgnoreCase("")) {
 
-                                String strLocation = "";
-
-                                //Add Map
-                                String sImageURL = "";
-                                double selectedLat = 0;
-                                double selectedLng = 0;
-
-                                //Get Latitude and Longitude of Event Venue
-                                try {
-                                    strLocation = jsonEvent.getString("event_location");
-                                    Geocoder geocoder = new Geocoder(activity, Locale.getDefault());
-                                    // An empty result makes get(0) throw, and an offline geocoder
-                                    // throws too. Both are caught below and leave the coordinates
-                                    // at 0.
-                                    Address address = geocoder.getFromLocationName(strLocation, 1).get(0); // Only retrieve first address.
-                                    selectedLat = address.getLatitude();
-                                    selectedLng = address.getLongitude();
-                                    Log.i(getClass().getSimpleName(), "Latitude = " + selectedLat + " / Longitude = " + selectedLng);
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-
-                                //Load Maps Image
-                                if (selectedLat != 0 && selectedLng != 0)
-                                    sImageURL = "http://maps.googleapis.com/maps/api/staticmap?scale=2&sensor=false&zoom=18&size=" + mListView.getWidth() + "x200&markers=size:mid|color:red|" + selectedLat + "," + selectedLng;
-                                else
-                                    sImageURL = "http://maps.googleapis.com/maps/api/staticmap?scale=2&sensor=false&zoom=18&size=" + mListView.getWidth() + "x200&center=" + URLEncoder.encode(strLocation, "UTF-8");
-
-                                Log.i(getClass().getSimpleName(), "Map Image URL = " + sImageURL);
+                                final String strLocation = jsonEvent.getString("event_location");
+                                final int iMapWidth = mListView.getWidth();
 
                                 ImageView mapImageView = (ImageView) v.findViewById(R.id.mapImageView);
-                                new DownloadImageTask(mapImageView).execute(sImageURL);
-                                // strLocation is reassigned above, so the click listener needs
-                                // this separate final copy.
-                                final String strMapQueryLocation = strLocation;
+                                // The geocoder may look the place up over the network, so the
+                                // lookup runs with the image download, off the UI thread.
+                                new DownloadImageTask(mapImageView) {
+                                    @Override
+                                    protected Bitmap doInBackground(String... urls) {
+                                        //Add Map
+                                        String sImageURL = "";
+                                        double selectedLat = 0;
+                                        double selectedLng = 0;
+
+                                        //Get Latitude and Longitude of Event Venue
+                                        try {
+                                            Geocoder geocoder = new Geocoder(activity, Locale.getDefault());
+                                            // An empty result makes get(0) throw, and an offline
+                                            // geocoder throws too. Both are caught below and leave
+                                            // the coordinates at 0.
+                                            Address address = geocoder.getFromLocationName(strLocation, 1).get(0); // Only retrieve first address.
+                                            selectedLat = address.getLatitude();
+                                            selectedLng = address.getLongitude();
+                                            Log.i(getClass().getSimpleName(), "Latitude = " + selectedLat + " / Longitude = " + selectedLng);
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+
+                                        //Load Maps Image
+                                        try {
+                                            if (selectedLat != 0 && selectedLng != 0)
+                                                sImageURL = "http://maps.googleapis.com/maps/api/staticmap?scale=2&sensor=false&zoom=18&size=" + iMapWidth + "x200&markers=size:mid|color:red|" + selectedLat + "," + selectedLng;
+                                            else
+                                                sImageURL = "http://maps.googleapis.com/maps/api/staticmap?scale=2&sensor=false&zoom=18&size=" + iMapWidth + "x200&center=" + URLEncoder.encode(strLocation, "UTF-8");
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+
+                                        Log.i(getClass().getSimpleName(), "Map Image URL = " + sImageURL);
+                                        return super.doInBackground(sImageURL);
+                                    }
+                                }.execute();
                                 mapImageView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        launchGoogleMpas(strMapQueryLocation);
+                                        launchGoogleMpas(strLocation);
                                     }
                                 });
 

@@ -64,10 +64,9 @@ public class EventListFragment extends Fragment implements AdapterView.OnItemCli
     private ProgressBar loadingBar;
     private ListView itemsListView;
     /**
-     * Static, so the first adapter's inflater is kept for every later fragment and adapter
-     * instance. It is filled lazily in the adapter constructor.
+     * Filled lazily in the adapter constructor and kept for this fragment's later adapters.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Tracker myTracker;
     /**
      * Used as both the connect timeout and the read timeout, so one slow request can block for up
@@ -313,12 +312,14 @@ public class EventListFragment extends Fragment implements AdapterView.OnItemCli
                     mPullToRefreshLayout.setRefreshing(false);
                 }
 
-                // No items to load
-                EventsListingRowAdapter adapter = new EventsListingRowAdapter(getActivity(), null);
-                // getView() is dereferenced without a null check here, unlike the other branch.
-                ListView musicListView = (ListView) getView().findViewById(R.id.listView);
-                musicListView.setAdapter(adapter);
-                musicListView.setOnItemClickListener(this);
+                // No items to load (the list is only there while the view is)
+                if (getView() != null)
+                {
+                    EventsListingRowAdapter adapter = new EventsListingRowAdapter(getActivity(), null);
+                    ListView musicListView = (ListView) getView().findViewById(R.id.listView);
+                    musicListView.setAdapter(adapter);
+                    musicListView.setOnItemClickListener(this);
+                }
             }
         }
         else
@@ -440,20 +441,21 @@ public class EventListFragment extends Fragment implements AdapterView.OnItemCli
                 }
                 in.close();
 
-                // Cache file data for reloading later
+                // Format JSON String so JSONArray can parse
+                String jsonStr = Http.formatJSON(feedStr);
+
+                Log.i(this.getClass().getSimpleName(), "json=" + jsonStr);
+
+                // JSON Array
+                json = parseJSON(jsonStr);
+
+                // Cache file data for reloading later, once it has parsed, so a bad answer keeps
+                // the earlier cache
                 outputStream = getActivity().openFileOutput(cacheFilename, Context.MODE_PRIVATE);
                 outputStream.write(feedStr.getBytes());
                 // Closed again in finally. The second close runs on an already closed stream and
                 // only matters if write threw.
                 outputStream.close();
-
-                // Format JSON String so JSONArray can parse
-                feedStr = Http.formatJSON(feedStr);
-
-                Log.i(this.getClass().getSimpleName(), "json=" + feedStr);
-
-                // JSON Array
-                json = parseJSON(feedStr);
             }
             catch (OutOfMemoryError e)
             {

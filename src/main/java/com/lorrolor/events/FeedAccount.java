@@ -14,8 +14,8 @@ import org.json.JSONArray;
 
 /**
  * Process-wide state shared by the events screens: feed identity, first-load flag, the selected
- * row, and downloaded arrays keyed by feed URL. Nothing here is synchronized, and callers use it
- * from background and main threads.
+ * row, and downloaded arrays keyed by feed URL. Callers use it from background and main threads,
+ * so the image cache and the array map are only reached through synchronized methods.
  */
 public class FeedAccount
 {
@@ -68,7 +68,7 @@ public class FeedAccount
      * Holds at most 150 entries. Adding a 151st new URL removes the oldest inserted one.
      * Re-putting an existing URL keeps its original position, so it can still be evicted first.
      */
-    public void cacheImage(String url, Bitmap bm)
+    public synchronized void cacheImage(String url, Bitmap bm)
     {
         // Add Image to hashmap
         imageCacheMap.put(url, bm);
@@ -89,7 +89,7 @@ public class FeedAccount
         }
     }
 
-    public Bitmap getImage(String url)
+    public synchronized Bitmap getImage(String url)
     {
         return imageCacheMap.get(url);
     }
@@ -137,7 +137,7 @@ public class FeedAccount
     /**
      * Returns null for a null or empty key, or for a key never stored.
      */
-    public JSONArray getItemArrayDict(String strKey)
+    public synchronized JSONArray getItemArrayDict(String strKey)
     {
         JSONArray trackArray = null;
         if ((dJsonArray != null) && (strKey != null) && (!strKey.equalsIgnoreCase("")))
@@ -202,7 +202,7 @@ public class FeedAccount
      * A null or empty key is silently ignored. The map is created on first store, and a null array
      * can be stored under a valid key.
      */
-    public void setItemArrayDict(String strKey, JSONArray trackArray)
+    public synchronized void setItemArrayDict(String strKey, JSONArray trackArray)
     {
         if ((strKey != null) && (!strKey.equalsIgnoreCase("")))
         {

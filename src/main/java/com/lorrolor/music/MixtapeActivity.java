@@ -60,7 +60,7 @@ import org.json.JSONObject;
 public class MixtapeActivity extends BVActivity implements
 		AdapterView.OnItemClickListener {
 
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private boolean bAdLoaded = false;
 	private ListView itemsListView;
 	private LoadBannerTask bannerAd;
@@ -254,12 +254,12 @@ public class MixtapeActivity extends BVActivity implements
 					
 					String sShareText = trackObject.getString("title");
 			
+					String sArtist = trackObject.optString("artist");
 					if(trackObject.has("artist") && !trackObject.getString("artist").equalsIgnoreCase("")) {
+						// The share text is "artist - title", for example "Artist - Song", or the
+						// title alone when there is no artist.
+						sShareText = sArtist+" - "+sShareText;
 					}
-					
-					String sArtist = trackObject.getString("artist");
-					// The share text is "artist - title", for example "Artist - Song".
-					sShareText = sArtist+" - "+sShareText;
 
 					Bitmap img = null;
 					try {
@@ -951,7 +951,7 @@ public class MixtapeActivity extends BVActivity implements
 				}
 			}
 
-			// Created once and reused by every adapter instance.
+			// Created once and reused by every adapter of this screen.
 			if (inflater == null)
 				inflater = (LayoutInflater) activity
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

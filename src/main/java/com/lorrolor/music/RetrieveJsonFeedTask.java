@@ -150,10 +150,11 @@ public class RetrieveJsonFeedTask extends AsyncTask <String, Void, JSONArray>{
 						u = formatJson_dougstewartshow(json.getJSONObject(iCount));
 					}
 					
-					// Check setting if tracks should be saved to the database
-					if (activity.getResources().getString(R.string.allowSaved).equalsIgnoreCase("Y")){
-						// Get Track Date
-						long trackDate = Long.parseLong(u.getString("released"));
+					// Check setting if tracks should be saved to the database (a show that is not
+					// playable is null and is skipped)
+					if (u != null && activity.getResources().getString(R.string.allowSaved).equalsIgnoreCase("Y")){
+						// Get Track Date (0 when the item has none, as a rebuilt show item)
+						long trackDate = u.optLong("released");
 						// Get Track Type
 						int trackType = 0;
 						// Any item with a "tracks" key is stored as an album (type 1); its songs
@@ -165,12 +166,12 @@ public class RetrieveJsonFeedTask extends AsyncTask <String, Void, JSONArray>{
 						Object[] trackArgs = new Object[]{
 								u.getString("id"),
 								audioSource,
-								u.getString("artist"),
-								u.getString("title"),
-								u.getString("artwork_url"),
-								u.getString("permalink_url"),
+								u.optString("artist"),
+								u.optString("title"),
+								u.optString("artwork_url"),
+								u.optString("permalink_url"),
 								trackDate,
-								u.getString("buy_link"),
+								u.optString("buy_link"),
 								trackType};
 						// INSERT OR REPLACE keyed on trackId means reloading a feed overwrites
 						// earlier rows instead of failing on duplicates.

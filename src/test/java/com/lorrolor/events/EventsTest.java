@@ -16,6 +16,7 @@ import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -50,18 +51,24 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @Config(shadows = EventsTest.GeocoderFindsNothing.class)
 public class EventsTest extends AppTest {
-    /** Robolectric's Geocoder waits 15 s on the blocking lookup that the map row makes; this one finds nothing at once. */
+    /**
+     * Robolectric's Geocoder waits 15 s on the blocking lookup that the map row makes; this one finds nothing at once,
+     * and fails a lookup made on the UI thread.
+     */
     @Implements(Geocoder.class)
     public static class GeocoderFindsNothing {
         @Implementation
         protected List<Address> getFromLocationName(String locationName, int maxResults) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                throw new AssertionError("the map row looks up " + locationName + " on the UI thread");
+            }
             return new ArrayList<>();
         }
     }
 
     private static final String FEED = "stubs/web/www.eventfeed.example/xml/events/1001-citysounds.json";
     private static final String IMAGE = "https://img.eventfeed.example/events/e1.png";
-    private static final String MAPS = "https://www.google.com/maps/search/?api=1&query=100 Pier Road, Portland, ME";
+    private static final String MAPS = "https://www.google.com/maps/search/?api=1&query=100%20Pier%20Road%2C%20Portland%2C%20ME";
 
     private MainActivity main;
     private ListView list;
@@ -216,7 +223,14 @@ public class EventsTest extends AppTest {
         FeedAccount.getInstance().setUsername("broken");
         eventsPage().refresh();
         waitFor("the no-events row", () -> list.getAdapter() != emptyList);
-        assertNotSame(notFound, assertNoEvents());
+        AlertDialog broken = assertNoEvents();
+        assertNotSame(notFound, broken);
+
+        // A failure that comes after the page's view is gone still tells so
+        EventListFragment page = eventsPage();
+        main.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        page.setArrayItems(null);
+        assertNotSame(broken, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     private AlertDialog assertNoEvents() {
@@ -287,12 +301,17 @@ public class EventsTest extends AppTest {
             assertFalse("row " + blank + " is blank", row(rows, blank) instanceof ViewGroup);
         }
         assertField(rows, 8, "Phone:", "555-0120");
+        tap(rows, 9);
+        assertNull(started(rows));
         Intent calendar = addToCalendar(rows);
         assertEquals("555-0120", calendar.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
         assertEquals(millis("2030-03-10T01:00:00Z"), calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
         assertEquals(millis("2030-03-10T02:00:00Z"), calendar.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
 
-        Button passed = (Button) row(openEvent(2), 10).findViewById(R.id.btnAddToCalendar);
+        ListView past = openEvent(2);
+        tap(past, 8);
+        assertNull(started(past));
+        Button passed = (Button) row(past, 10).findViewById(R.id.btnAddToCalendar);
         assertEquals("Event Has Passed", passed.getText().toString());
         assertFalse(passed.isEnabled());
     }

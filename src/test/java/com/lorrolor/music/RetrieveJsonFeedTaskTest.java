@@ -11,6 +11,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.lorrolor.AppTest;
+import com.lorrolor.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,6 +21,7 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 public class RetrieveJsonFeedTaskTest extends AppTest {
     private static final String API = "https://www.eventfeed.example/api/";
@@ -82,6 +84,18 @@ public class RetrieveJsonFeedTaskTest extends AppTest {
         JSONArray again = load(API + "search?q=summer", firstPage, 1, 0);
         assertEquals(Arrays.asList("m200"), ids(again));
         assertEquals(4, firstPage.length());
+    }
+
+    @Test
+    @Config(shadows = Strings.class)
+    public void talkShowFeedKeepsAndSavesOnlyItsPlayableShows() throws Exception {
+        Strings.VALUES.put(R.string.username, "talkshowhost");
+        JSONArray items = load(API + "shows.json", null, 1, 0);
+
+        assertEquals(Arrays.asList("801"), ids(items));
+        assertEquals("https://audio.eventfeed.example/songs/t100.mp3", items.getJSONObject(0).getString("streaming_url"));
+        assertEquals(Arrays.asList("801|6||Pier Talk|http://www.media-host.example/images/default-show-artwork.jpg|https://www.eventfeed.example/shows/801|0||0"),
+                tracks());
     }
 
     @Test
