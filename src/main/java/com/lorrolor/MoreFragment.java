@@ -790,10 +790,10 @@ public class MoreFragment extends Fragment {
 				String sHomeMenuText = preferences.getString(
 						"OWNER_HOME_MENU_TEXT", activity.getResources()
 								.getString(R.string.homeMenuText));
-				String sOwnerVideoStreamName = preferences.getString(
+				String sOwnerAudioStreamName = preferences.getString(
 						"OWNER_AUDIOSTREAMNAME", activity.getResources()
 								.getString(R.string.more_row_radio));
-				String sOwnerVideoStreamLink = preferences.getString(
+				String sOwnerAudioStreamLink = preferences.getString(
 						"OWNER_AUDIOSTREAM", "");
 				String sOwnerContactLabel = preferences.getString(
 						"OWNER_CONTACT_LABEL", activity.getResources()
@@ -830,9 +830,9 @@ public class MoreFragment extends Fragment {
 				if (!isMainTab(MORE_RADIO) && !isMainTab(MORE_RADIO + "list")) {
 					if (activity.getString(R.string.bRadioTab)
 							.equalsIgnoreCase("Y")
-							&& (sOwnerVideoStreamLink != null && !sOwnerVideoStreamLink
+							&& (sOwnerAudioStreamLink != null && !sOwnerAudioStreamLink
 									.equalsIgnoreCase(""))) {
-						moreTitles.add(sOwnerVideoStreamName);
+						moreTitles.add(sOwnerAudioStreamName);
 						moreIcons.add("icon_microphone");
 						moreIdentifiers.add(MORE_RADIO);
 					}
@@ -1095,11 +1095,11 @@ public class MoreFragment extends Fragment {
 
         try {
 
-            File cacheImageFile = getActivity().getFileStreamPath(
+            File blogsFile = getActivity().getFileStreamPath(
                     "blogs.xml");
 
             // If file exist
-            if (cacheImageFile.exists()) {
+            if (blogsFile.exists()) {
 
                 BufferedReader inputReader = new BufferedReader(
                         new InputStreamReader(getActivity().openFileInput("blogs.xml")));

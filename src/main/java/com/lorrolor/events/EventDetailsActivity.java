@@ -264,9 +264,9 @@ public class EventDetailsActivity extends BVActivity implements AdapterView.OnIt
                 try {
                     // With no location, the maps home page is opened instead.
                     if(jsonEvent.has("event_location"))
-                        launchGoogleMpas(jsonEvent.getString("event_location"));
+                        launchGoogleMaps(jsonEvent.getString("event_location"));
                     else
-                        launchGoogleMpas("");
+                        launchGoogleMaps("");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -298,7 +298,7 @@ public class EventDetailsActivity extends BVActivity implements AdapterView.OnIt
     //endregion
 
     //region Launch Google Maps Location
-    public void launchGoogleMpas(String strLocation) {
+    public void launchGoogleMaps(String strLocation) {
         Intent intentAddress=new Intent(Intent.ACTION_VIEW);
         if(strLocation!=null && !strLocation.equalsIgnoreCase(""))
             intentAddress.setData(Uri.parse("https://www.google.com/maps/search/?api=1&query=" + Uri.encode(strLocation)));
@@ -548,7 +548,7 @@ public class EventDetailsActivity extends BVActivity implements AdapterView.OnIt
                                 mapImageView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        launchGoogleMpas(strLocation);
+                                        launchGoogleMaps(strLocation);
                                     }
                                 });
 

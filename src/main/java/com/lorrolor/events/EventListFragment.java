@@ -316,9 +316,9 @@ public class EventListFragment extends Fragment implements AdapterView.OnItemCli
                 if (getView() != null)
                 {
                     EventsListingRowAdapter adapter = new EventsListingRowAdapter(getActivity(), null);
-                    ListView musicListView = (ListView) getView().findViewById(R.id.listView);
-                    musicListView.setAdapter(adapter);
-                    musicListView.setOnItemClickListener(this);
+                    ListView eventsListView = (ListView) getView().findViewById(R.id.listView);
+                    eventsListView.setAdapter(adapter);
+                    eventsListView.setOnItemClickListener(this);
                 }
             }
         }
@@ -331,9 +331,9 @@ public class EventListFragment extends Fragment implements AdapterView.OnItemCli
             {
                 // A new adapter per result, so rows never mix old and new arrays.
                 EventsListingRowAdapter adapter = new EventsListingRowAdapter(getActivity(), jsonArray);
-                ListView musicListView = (ListView) getView().findViewById(R.id.listView);
-                musicListView.setAdapter(adapter);
-                musicListView.setOnItemClickListener(this);
+                ListView eventsListView = (ListView) getView().findViewById(R.id.listView);
+                eventsListView.setAdapter(adapter);
+                eventsListView.setOnItemClickListener(this);
 
                 if (itemsListView != null)
                 {
@@ -517,7 +517,7 @@ public class EventListFragment extends Fragment implements AdapterView.OnItemCli
          * The argument is ignored. The inner class reaches the fragment through its implicit outer
          * reference.
          */
-        public LoadCachedFilesTask(EventListFragment activity)
+        public LoadCachedFilesTask(EventListFragment eventListFragment)
         {
         }
 
@@ -527,10 +527,10 @@ public class EventListFragment extends Fragment implements AdapterView.OnItemCli
             try
             {
                 // Verify File Exists before loading
-                File headerImageFile = getActivity().getFileStreamPath(cacheFilename);
+                File cacheFile = getActivity().getFileStreamPath(cacheFilename);
                 // A missing file is the normal first-run case. It is logged, not treated as an
                 // error.
-                if (headerImageFile.exists())
+                if (cacheFile.exists())
                 {
                     BufferedReader inputReader = new BufferedReader(new InputStreamReader(getActivity().openFileInput(cacheFilename)));
                     StringBuffer stringBuffer = new StringBuffer();

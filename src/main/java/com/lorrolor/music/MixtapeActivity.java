@@ -1273,7 +1273,7 @@ public class MixtapeActivity extends BVActivity implements
 						RetrieveJsonFeedTask task = new RetrieveJsonFeedTask(
 						new RetrieveJsonFeedTask.RetrieveJsonFeedDelegate() {
 
-							public void jsonFeedComplete(String strKey, JSONArray array, String strImageUrl) {
+							public void jsonFeedComplete(String strKey, JSONArray array, String sTitle) {
 
 							    if(array != null && array.length() != 0)
 							    {

@@ -43,16 +43,16 @@ public class RetrieveJsonFeedTask extends AsyncTask <String, Void, JSONArray>{
         public void jsonFeedComplete(String strKey, JSONArray jsonFeed, String sTitle);
     }
 	
-	public RetrieveJsonFeedTask(RetrieveJsonFeedDelegate RetrieveJsonFeedTaskDelegate, Activity act, String strKey, JSONArray aCurrent, int iPage) {
-       this.delegate = RetrieveJsonFeedTaskDelegate;
+	public RetrieveJsonFeedTask(RetrieveJsonFeedDelegate delegate, Activity act, String strKey, JSONArray aCurrent, int iPage) {
+       this.delegate = delegate;
        this.activity = act;
        this.iPage = iPage;
        this.aCurrent = aCurrent;
        this.strKey = strKey;
     }
 	
-	public RetrieveJsonFeedTask(RetrieveJsonFeedDelegate RetrieveJsonFeedTaskDelegate, Activity act, String strKey, JSONArray aCurrent, int iPage, int maxItems) {
-       this.delegate = RetrieveJsonFeedTaskDelegate;
+	public RetrieveJsonFeedTask(RetrieveJsonFeedDelegate delegate, Activity act, String strKey, JSONArray aCurrent, int iPage, int maxItems) {
+       this.delegate = delegate;
        this.activity = act;
        this.iPage = iPage;
        this.aCurrent = aCurrent;
