@@ -298,7 +298,7 @@ public class MoreFragment extends Fragment {
 										SettingsPage.class));
 							}// VIDEO
 							else if (moreIdentifiers.get(position)
-									.equalsIgnoreCase("video")) {
+									.equalsIgnoreCase(MORE_VIDEO)) {
 								startActivity(new Intent(getActivity(),
 										YoutubeListActivity.class));
 							}// PHOTOS

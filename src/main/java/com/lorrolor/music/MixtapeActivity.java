@@ -133,7 +133,7 @@ public class MixtapeActivity extends BVActivity implements
 				ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#" + sPrimaryColor));
 				actionBar.setBackgroundDrawable(colorDrawable);
 				// Setting the status bar colour needs API 21 or later.
-				if (android.os.Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					getWindow().setStatusBarColor(Color.parseColor("#" + sPrimaryColor));
 				}
 
@@ -643,7 +643,7 @@ public class MixtapeActivity extends BVActivity implements
 
 					// On API 21 and later the dialog uses the Material light alert theme. Both
 					// branches otherwise behave the same, and only "Delete" acts.
-					if(Build.VERSION.SDK_INT >= 21){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 						new AlertDialog.Builder(this,android.R.style.Theme_Material_Light_Dialog_Alert)
 								.setTitle("Delete Song")
 								.setMessage("Are you sure you want to delete this song?")
@@ -773,7 +773,7 @@ public class MixtapeActivity extends BVActivity implements
 
 		if (trackObject != null) {
 
-			if(Build.VERSION.SDK_INT >= 21){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 				new AlertDialog.Builder(this,android.R.style.Theme_Material_Light_Dialog_Alert)
 						.setTitle("Delete All Songs")
 						.setMessage("Are you sure you want to delete all songs?")
