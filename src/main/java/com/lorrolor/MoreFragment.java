@@ -639,7 +639,7 @@ public class MoreFragment extends Fragment {
 							RelativeLayout layout = (RelativeLayout) getView()
 									.findViewById(com.lorrolor.R.id.admob);
 
-							// // Clear Existing Layout
+							// Clear Existing Layout
 							layout.removeAllViews();
 
                             // DETERMINE IF ADMOB OR MILLENNIAL MEDIA ZONE
@@ -685,7 +685,7 @@ public class MoreFragment extends Fragment {
                                 //Call the request object containing all metadata associated with the request
                                 adViewMM.setMMRequest(request);
 
-								// // Handle All Millennial Ad Callbacks
+								// Handle All Millennial Ad Callbacks
                                 adViewMM.setListener(new AdListener(layout, mmParams.height));
 
                                 adViewMM.getAd();
@@ -715,7 +715,7 @@ public class MoreFragment extends Fragment {
 								layout.addView(adView, params);
 								adView.loadAd(new AdRequest.Builder().build());
 
-								// // Null adViewMM
+								// Null adViewMM
 								adViewMM = null;
 								mmHandler = null;
 							}
@@ -730,7 +730,7 @@ public class MoreFragment extends Fragment {
 					RelativeLayout layout = (RelativeLayout) getView()
 							.findViewById(com.lorrolor.R.id.admob);
 
-					// // Clear Existing Layout
+					// Clear Existing Layout
 					layout.removeAllViews();
 
 					sCurrentPubID = sZoneID;

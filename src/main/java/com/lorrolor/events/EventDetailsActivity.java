@@ -135,7 +135,7 @@ public class EventDetailsActivity extends BVActivity implements AdapterView.OnIt
                 actionBar.setBackgroundDrawable(colorDrawable);
                 // The status bar color can only be set from API 21 up; older devices keep their
                 // default.
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setStatusBarColor(Color.parseColor("#" + sPrimaryColor));
                 }
             }
@@ -587,7 +587,7 @@ public class EventDetailsActivity extends BVActivity implements AdapterView.OnIt
 
                                 // Parse JSON Date String
                                 SimpleDateFormat format = new SimpleDateFormat("EEE, d MMM yyyy HH:mm z", Locale.US);
-                                java.util.Date startDate = format.parse(jsonEvent.getString("event_start"));
+                                Date startDate = format.parse(jsonEvent.getString("event_start"));
                                 // Shown as abbreviated month, day and 12-hour time with AM/PM and
                                 // zone.
                                 SimpleDateFormat sdf = new SimpleDateFormat("MMM d - h:mm a z", Locale.US);
@@ -607,7 +607,7 @@ public class EventDetailsActivity extends BVActivity implements AdapterView.OnIt
                                 labelTextView.setText("End:");
 
                                 SimpleDateFormat format = new SimpleDateFormat("EEE, d MMM yyyy HH:mm z", Locale.US);
-                                java.util.Date endDate = format.parse(jsonEvent.getString("event_end"));
+                                Date endDate = format.parse(jsonEvent.getString("event_end"));
                                 SimpleDateFormat sdf = new SimpleDateFormat("MMM d - h:mm a z", Locale.US);
 
                                 TextView valueTextView = (TextView) v.findViewById(R.id.valueTextView);
@@ -622,7 +622,7 @@ public class EventDetailsActivity extends BVActivity implements AdapterView.OnIt
                             // Without a start date the calendar row is blank.
                             if (jsonEvent.has("event_start") && !jsonEvent.getString("event_start").equalsIgnoreCase("")) {
                                 SimpleDateFormat format = new SimpleDateFormat("EEE, d MMM yyyy HH:mm z", Locale.US);
-                                java.util.Date startDate = format.parse(jsonEvent.getString("event_start"));
+                                Date startDate = format.parse(jsonEvent.getString("event_start"));
                                 Button btnCalendar = (Button) v.findViewById(R.id.btnAddToCalendar);
 
                                 //See if this event has taken place already
@@ -656,7 +656,7 @@ public class EventDetailsActivity extends BVActivity implements AdapterView.OnIt
                                                 // With no end, the entry lasts one hour: 1000 * 60 *
                                                 // 60 = 3,600,000 ms. This fits in an int.
                                                 if (jsonEvent.has("event_end") && !jsonEvent.getString("event_end").equalsIgnoreCase("")) {
-                                                    java.util.Date endDate = format.parse(jsonEvent.getString("event_end"));
+                                                    Date endDate = format.parse(jsonEvent.getString("event_end"));
                                                     endTime = endDate.getTime();
                                                 } else
                                                     endTime = startDate.getTime() + (1000 * 60 * 60);

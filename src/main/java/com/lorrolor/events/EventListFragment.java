@@ -102,8 +102,7 @@ public class EventListFragment extends Fragment implements AdapterView.OnItemCli
 
             itemsListView.setBackgroundColor(Color.BLACK);
 
-            ColorDrawable colorDrawable;
-            colorDrawable = new ColorDrawable(Color.parseColor("#000000"));
+            ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#000000"));
             itemsListView.setDivider(colorDrawable);
 
             bDarkTheme = true;
@@ -544,9 +543,9 @@ public class EventListFragment extends Fragment implements AdapterView.OnItemCli
                     inputReader.close();
 
                     // JSON Array
-                    final JSONArray[] json = {parseJSON(stringBuffer.toString())};
+                    final JSONArray json = parseJSON(stringBuffer.toString());
 
-                    if (json[0] != null)
+                    if (json != null)
                     {
                         // doInBackground runs off the main thread, so the UI update is posted to
                         // the main looper instead of returning the result.
@@ -557,7 +556,7 @@ public class EventListFragment extends Fragment implements AdapterView.OnItemCli
                             @Override
                             public void run()
                             {
-                            setArrayItems(json[0]);
+                            setArrayItems(json);
                             }
                         };
 
@@ -681,9 +680,7 @@ public class EventListFragment extends Fragment implements AdapterView.OnItemCli
                         // 19:30 EST". A mismatch throws ParseException, caught below, which leaves
                         // the rest of the row unfilled.
                         SimpleDateFormat format = new SimpleDateFormat("EEE, d MMM yyyy HH:mm z", Locale.US);
-                        Date startDate = null;
-
-                        startDate = format.parse(jsonArray.getJSONObject(position).getString("event_start"));
+                        Date startDate = format.parse(jsonArray.getJSONObject(position).getString("event_start"));
 
                         if (startDate != null)
                         {

@@ -1128,8 +1128,7 @@ public class MixtapeActivity extends BVActivity implements
 								.findViewById(R.id.trackNumber);
 						
 						//The track number excludes the image and artist/title rows
-						int iTrackNum = position;
-						trackNumber.setText(iTrackNum + ".");
+						trackNumber.setText(position + ".");
 
 						if (item.has("title")) {
 							TextView title = (TextView) v

@@ -112,8 +112,7 @@ public class RetrieveJsonFeedTask extends AsyncTask <String, Void, JSONArray>{
 					// Array with header info
 					json = ((JSONObject) JSONResponse).getJSONArray("results");
 				} else {
-					// Returning null here skips the finally-free path only for the return value;
-					// the delegate receives null just as it does for a failed download.
+					// Neither: the delegate receives null, as for a failed download.
 					return null;
 				}
 				
