@@ -309,11 +309,8 @@ public class EventListFragment extends Fragment implements AdapterView.OnItemCli
                 {
                     SwipeRefreshLayout mPullToRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.ptr_layout);
                     mPullToRefreshLayout.setRefreshing(false);
-                }
 
-                // No items to load (the list is only there while the view is)
-                if (getView() != null)
-                {
+                    // No items to load (the list is only there while the view is)
                     EventsListingRowAdapter adapter = new EventsListingRowAdapter(getActivity(), null);
                     ListView eventsListView = (ListView) getView().findViewById(R.id.listView);
                     eventsListView.setAdapter(adapter);
